@@ -1,0 +1,4 @@
+package com.qualerix.dcg.sprite.service;
+
+interface ITTSService {
+}
