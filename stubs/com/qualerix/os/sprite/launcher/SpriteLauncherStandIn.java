@@ -19,7 +19,7 @@ import com.qualerix.dcg.sprite.service.ITTSService;
 
 public final class SpriteLauncherStandIn {
 
-    public static final String PACKAGE = "com.qualerix.os.sprite.launcher";
+    private static final String PACKAGE = "com.qualerix.os.sprite.launcher";
 
     /** Serves the four services to every bindService of this application from now on. */
     public static void start(Application application) {
