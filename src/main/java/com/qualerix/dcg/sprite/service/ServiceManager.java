@@ -108,12 +108,18 @@ public class ServiceManager {
             throw new IllegalArgumentException("Service not registered: " + clsz.getName());
         }
 
-        // The callback is queued before the size check, so a null callback still counts as the
-        // request that starts the bind.
-        pendingCallbacks.computeIfAbsent(clsName, key -> new ArrayList<>()).add(callback);
+        // The callback is queued inside compute, atomically with the removals below, so no list
+        // is changed after it is taken. The request that creates the list starts the bind, so a
+        // null callback still counts.
+        List<BindServiceCallback<?>> created = new ArrayList<>();
+        List<BindServiceCallback<?>> queued = pendingCallbacks.compute(clsName, (key, list) -> {
+            List<BindServiceCallback<?>> target = list != null ? list : created;
+            target.add(callback);
+            return target;
+        });
 
         // A bind for this service is already in progress; the callback is served when it completes.
-        if (pendingCallbacks.get(clsName).size() > 1) {
+        if (queued != created) {
             return;
         }
 

@@ -118,6 +118,25 @@ public class ServiceManagerTest {
     }
 
     @Test
+    public void requestsFromAWorkerThreadAreEachServedWhileTheMainThreadDeliversResults()
+            throws InterruptedException {
+        Recorder callback = new Recorder();
+        int requests = 200000;
+        Thread worker = new Thread(() -> {
+            for (int i = 0; i < requests; i++) {
+                ServiceManager.bindService(app, IInstructService.class, callback);
+            }
+        });
+        worker.start();
+        while (worker.isAlive()) {
+            idle();
+        }
+        worker.join();
+        idle();
+        assertEquals(requests, callback.events.size());
+    }
+
+    @Test
     public void classOutsideTheMapIsRefused() {
         assertThrows(IllegalArgumentException.class,
                 () -> ServiceManager.bindService(app, String.class, new Recorder()));
