@@ -92,9 +92,9 @@ public class ServiceManager {
         ServiceManager.getServiceAsync(context, ISystemFuncService.class, callback);
     }
 
-    public static <T> void bindService(Context context, Class<?> clsz,
+    public static <T> void bindService(Context context, Class<?> clazz,
                                        BindServiceCallback<T> callback) {
-        final String clsName = clsz.getName();
+        final String clsName = clazz.getName();
         // A cached proxy is delivered at once on the caller's thread, without binding.
         if (serviceCache.containsKey(clsName)) {
             if (callback != null) {
@@ -103,9 +103,9 @@ public class ServiceManager {
             return;
         }
 
-        String action = servicesMap.get(clsz.getName());
+        String action = servicesMap.get(clazz.getName());
         if (action == null) {
-            throw new IllegalArgumentException("Service not registered: " + clsz.getName());
+            throw new IllegalArgumentException("Service not registered: " + clazz.getName());
         }
 
         // The callback is queued inside compute, atomically with the removals below, so no list
@@ -128,7 +128,7 @@ public class ServiceManager {
         // bindService.
         intent.setPackage("com.qualerix.os.sprite.launcher");
         // The application context keeps the binding alive beyond the caller's own context.
-        boolean suc = context.getApplicationContext().bindService(intent,
+        boolean bound = context.getApplicationContext().bindService(intent,
                 new ServiceConnection() {
                     public void onServiceConnected(ComponentName name, IBinder service) {
                         Object proxy = null;
@@ -181,7 +181,7 @@ public class ServiceManager {
 
         // When the bind could not start, every waiting callback fails and the slot is freed for a
         // retry.
-        if (!suc) {
+        if (!bound) {
             List<BindServiceCallback<?>> callbacks = pendingCallbacks.remove(clsName);
             if (callbacks != null) {
 
