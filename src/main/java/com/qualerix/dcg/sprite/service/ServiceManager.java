@@ -69,8 +69,7 @@ public class ServiceManager {
      * after a disconnect.
      */
     public static <T> T getService(Class<T> clazz) {
-        String clsName = clazz.getName();
-        return (T) serviceCache.get(clsName);
+        return (T) serviceCache.get(clazz.getName());
     }
 
     public static void getTTSService(Context context, IGetServiceCallback<ITTSService> callback) {
@@ -103,9 +102,9 @@ public class ServiceManager {
             return;
         }
 
-        String action = servicesMap.get(clazz.getName());
+        String action = servicesMap.get(clsName);
         if (action == null) {
-            throw new IllegalArgumentException("Service not registered: " + clazz.getName());
+            throw new IllegalArgumentException("Service not registered: " + clsName);
         }
 
         // The callback is queued inside compute, atomically with the removals below, so no list
